@@ -86,8 +86,8 @@ public class FtpUploader extends UploadRequest {
 				}
 				// Reached after success and after an IOException alike, since the catch only
 				// reports it.
-				finish(reportWriter);
-				done = true;
+				notifyResult(reportWriter);
+				finished = true;
 			}
 		}
 		UploaderThread runnable = new UploaderThread();
@@ -106,13 +106,13 @@ public class FtpUploader extends UploadRequest {
 	 */
 	public void uploadItems(Object[] items, OutputStream outputstream) {
 		for (int i = 0; i < items.length
-				&& progressDialog.isContinuing(); i++)
+				&& progress.isContinuing(); i++)
 			try {
 				File file = (File) items[i];
 				if (!file.isDirectory()) {
 					DataSocket datasocket = client.openDataChannel();
 					if (datasocket != null) {
-						progressDialog.open(0, file.getName(), "");
+						progress.open(0, file.getName(), "");
 						// Only the file name is sent, so same-named files from different folders
 						// get the same remote name.
 						sendCommand(outputstream, "STOR "
@@ -122,7 +122,7 @@ public class FtpUploader extends UploadRequest {
 						if (client.isDataReady()) {
 							OutputStream outputstream1 = datasocket
 									.getOutputStream();
-							uploadFile(file, outputstream1);
+							writeEntry(file, outputstream1);
 							outputstream1.close();
 							// Any reply other than 226 stops the remaining files.
 							if (!client.expectReply("226")) {
@@ -131,14 +131,14 @@ public class FtpUploader extends UploadRequest {
 						}
 					}
 				} else {
-					uploadFile(file, outputstream);
+					writeEntry(file, outputstream);
 				}
 			} catch (SocketException socketexception) {
 				// A socket error ends the whole batch; other IO errors skip only the current file.
-				handleSocketError(socketexception);
-				progressDialog.setContinuing(false);
+				reportConnectionLost(socketexception);
+				progress.setContinuing(false);
 			} catch (IOException ioexception) {
-				handleIoError(ioexception);
+				reportError(ioexception);
 			}
 	}
 
