@@ -70,7 +70,8 @@ public class HttpConnection
   }
 
   /**
-   * Reads the reply to its end, keeps its body and closes the connection.
+   * Reads the reply to its end, keeps its body (null when there is no reply) and closes the
+   * connection.
    */
   public void disconnect() throws IOException
   {
@@ -83,7 +84,8 @@ public class HttpConnection
     }
     socket.close();
     String text = reply.toString();
-    response = text.substring(text.indexOf("\r\n\r\n") + 4);
+    int body = text.indexOf("\r\n\r\n");
+    response = body == -1 ? null : text.substring(body + 4);
   }
 
   public Object getResponse()

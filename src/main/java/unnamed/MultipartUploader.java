@@ -31,7 +31,8 @@ public class MultipartUploader extends UploadRequest
 	 * Each header holds the boundary line, a Content-Disposition naming userfile[n], a
 	 * Content-Type and a Content-Length. The type comes from the file name map, or
 	 * application/octet-stream if there is none. The blank line after the headers is written later
-	 * by writeParts. Folders are expanded in place.
+	 * by writeParts. A RecursiveUploader expands folders in place; the flat one, like writeParts,
+	 * gives them no part.
 	 */
 	private void buildParts(Object[] files)
 	{
@@ -85,7 +86,7 @@ public class MultipartUploader extends UploadRequest
         	// done with this boundary part
       		partCount++;
 
-      	} else
+      	} else if (this instanceof RecursiveUploader)
       	{
         	buildParts(file.listFiles());
       	}

@@ -168,7 +168,8 @@ public class UploadTest
   {
     AppletBase applet = startHttp(new UploadApplet(), null);
     answer();
-    drop(applet, fileList(file("a.txt", "first"), file("b.txt", "second file")));
+    // UploadApplet leaves a dropped folder out
+    drop(applet, fileList(file("a.txt", "first"), file("docs/in.txt", "in").getParentFile(), file("b.txt", "second file")));
     assertTrue(reply(applet).contains("stored"));
     assertTrue(request.startsWith("POST /upload.php HTTP/1.0\r\n"));
     assertTrue(request.contains("\r\nContent-Length: " + body().length() + "\r\n"));
