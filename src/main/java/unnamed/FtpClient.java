@@ -146,8 +146,7 @@ public class FtpClient
 
   private String command(String line) throws IOException
   {
-    out.write((line + "\r\n").getBytes());
-    out.flush();
+    UploadRequest.sendCommand(out, line);
     return readReply();
   }
 

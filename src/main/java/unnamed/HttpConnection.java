@@ -49,8 +49,7 @@ public class HttpConnection
 
   public void addHeader(String line) throws IOException
   {
-    out.write(line.getBytes());
-    out.write(UploadRequest.CRLF);
+    UploadRequest.writeString(out, line);
   }
 
   public void endHeaders() throws IOException

@@ -136,13 +136,16 @@ public abstract class UploadRequest implements Runnable
     }
   }
 
-  public void writeString(OutputStream os, String text) throws IOException
+  /**
+   * Writes a line of a request or command: the text, then CRLF.
+   */
+  public static void writeString(OutputStream os, String text) throws IOException
   {
     os.write(text.getBytes());
     os.write(CRLF);
   }
 
-  public void sendCommand(OutputStream os, String command) throws IOException
+  public static void sendCommand(OutputStream os, String command) throws IOException
   {
     writeString(os, command);
     os.flush();
