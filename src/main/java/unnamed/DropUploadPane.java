@@ -97,6 +97,7 @@ public class DropUploadPane extends DropTarget implements UploadCallback
     // The drop is accepted as a copy before its data is read.
     dtde.acceptDrop(DnDConstants.ACTION_COPY);
     handleTransferable(transferable);
+    dtde.dropComplete(true);
   }
   
 /**

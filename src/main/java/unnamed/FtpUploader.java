@@ -83,9 +83,15 @@ public class FtpUploader extends UploadRequest {
 				} catch (IOException e) {
 					e.printStackTrace();
 					JOptionPane.showMessageDialog(parent, e.getMessage());
+					try {
+						if (client.getControlSocket() != null) {
+							client.getControlSocket().close();
+						}
+					} catch (IOException closing) {
+					}
 				}
 				// Reached after success and after an IOException alike, since the catch only
-				// reports it.
+				// reports it and closes the connection.
 				notifyResult(reportWriter);
 				finished = true;
 			}
@@ -128,6 +134,8 @@ public class FtpUploader extends UploadRequest {
 							if (!client.expectReply("226")) {
 								break;
 							}
+						} else {
+							datasocket.close();
 						}
 					}
 				} else {

@@ -87,6 +87,22 @@ public class HttpConnection
     response = body == -1 ? null : text.substring(body + 4);
   }
 
+  /**
+   * Closes the connection without reading a reply, as after a failed request.
+   */
+  public void close()
+  {
+    try
+    {
+      if (socket != null)
+      {
+        socket.close();
+      }
+    } catch (IOException e)
+    {
+    }
+  }
+
   public Object getResponse()
   {
     return response;

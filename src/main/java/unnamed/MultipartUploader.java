@@ -31,8 +31,8 @@ public class MultipartUploader extends UploadRequest
 	 * Each header holds the boundary line, a Content-Disposition naming userfile[n], a
 	 * Content-Type and a Content-Length. The type comes from the file name map, or
 	 * application/octet-stream if there is none. The blank line after the headers is written later
-	 * by writeParts. A RecursiveUploader expands folders in place; the flat one, like writeParts,
-	 * gives them no part.
+	 * by writeParts. A RecursiveUploader expands folders in place, except those that cannot be
+	 * listed; the flat one, like writeParts, gives them no part.
 	 */
 	private void buildParts(Object[] files)
 	{
@@ -86,7 +86,7 @@ public class MultipartUploader extends UploadRequest
         	// done with this boundary part
       		partCount++;
 
-      	} else if (this instanceof RecursiveUploader)
+      	} else if (this instanceof RecursiveUploader && file.listFiles() != null)
       	{
         	buildParts(file.listFiles());
       	}
@@ -145,6 +145,7 @@ public class MultipartUploader extends UploadRequest
 			}
 			public void run()
     	{
+      		HttpConnection http = null;
       		try
       		{
         		StringBuffer parentSection = new StringBuffer();
@@ -164,7 +165,7 @@ public class MultipartUploader extends UploadRequest
           parentSection.append(firstFile.getAbsolutePath());
         }
 
-        HttpConnection http = new HttpConnection(url);
+        http = new HttpConnection(url);
               if(MultipartUploader.getParentPath(MultipartUploader.this) != null)
                 http.setDirectory(MultipartUploader.getParentPath(MultipartUploader.this));
         		http.connect();
@@ -197,6 +198,10 @@ public class MultipartUploader extends UploadRequest
                 		                  e.toString(),
                     	  		"An error has taken place",
                       	  		JOptionPane.ERROR_MESSAGE);
+        		if (http != null)
+        		{
+        			http.close();
+        		}
 
       		}
 
@@ -232,14 +237,20 @@ public class MultipartUploader extends UploadRequest
           os.write((byte[])parts.get(writeIndex));
           os.write(CRLF);
         }
-        writeEntry(file,os);
-        // count the part header and its two CRLFs
-        if (!file.isDirectory())
+        try
         {
-          os.write(CRLF);
-          // The header and its two CRLFs are added to bytesWritten. writeIndex advances only for
-          // plain files, matching buildParts.
-          bytesWritten += 4 + ((byte[]) parts.get(writeIndex++)).length;
+          writeEntry(file,os);
+        } finally
+        {
+          // count the part header and its two CRLFs
+          if (!file.isDirectory())
+          {
+            os.write(CRLF);
+            // The header and its two CRLFs are added to bytesWritten. writeIndex advances only for
+            // plain files, matching buildParts, and also when the file fails to read, so its part
+            // is closed and the next file keeps its own header.
+            bytesWritten += 4 + ((byte[]) parts.get(writeIndex++)).length;
+          }
         }
       } catch (SocketException s)
       {

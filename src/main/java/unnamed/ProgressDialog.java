@@ -32,7 +32,7 @@ public class ProgressDialog
   private JButton cancelButton = new JButton();
   private JLabel typeLabel = new JLabel();
   private JLabel sizeLabel = new JLabel();
-  private boolean continuing = true;
+  private volatile boolean continuing = true;
   private JLabel transferLabel = new JLabel();
 
   public ProgressDialog()

@@ -11,14 +11,18 @@ public class RecursiveUploader extends MultipartUploader
   }
 
   /**
-   * Folders are descended into, and only plain files get a part written.
+   * Folders are descended into, except those that cannot be listed, and only plain files get a
+   * part written.
    */
   public void writeEntry(File file, OutputStream conn) throws
     IOException
   {
     if (file.isDirectory())
     {
-      writeParts(file.listFiles(), conn);
+      if (file.listFiles() != null)
+      {
+        writeParts(file.listFiles(), conn);
+      }
     } else
     {
         super.writeEntry(file, conn);

@@ -20,7 +20,7 @@ public class UploadBatch
     if (!file.isDirectory())
     {
       totalSize += file.length();
-    } else if (recursive)
+    } else if (recursive && file.listFiles() != null)
     {
       File[] files = file.listFiles();
       for (int i = 0; i < files.length; i++)

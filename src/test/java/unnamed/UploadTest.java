@@ -180,6 +180,19 @@ public class UploadTest
   }
 
   @Test
+  public void aFileThatFailsToReadLeavesTheNextFileItsOwnPart() throws Exception
+  {
+    AppletBase applet = startHttp(new UploadApplet(), null);
+    answer();
+    // gone.txt was removed after it was dropped, so reading it fails
+    drop(applet, fileList(file("a.txt", "first"), new File(tmp.getRoot(), "gone.txt"), file("b.txt", "second file")));
+    closeDialog("gone.txt");
+    assertTrue(reply(applet).contains("stored"));
+    assertTrue(request.contains("\r\nContent-Length: " + body().length() + "\r\n"));
+    assertTrue(body().contains(part(2, "b.txt", "second file")));
+  }
+
+  @Test
   public void folderOnDndAppletPlusSendsTheFilesInside() throws Exception
   {
     AppletBase applet = startHttp(new DNDAppletPlus(), null);
