@@ -40,7 +40,7 @@ public class MultipartUploader extends UploadRequest
     {
     	ByteArrayOutputStream os = new ByteArrayOutputStream();
 
-			for (int fileIndex = 0; fileIndex < files.length; fileIndex++)
+			for (int fileIndex = 0; files != null && fileIndex < files.length; fileIndex++)
     	{
       	File file = (File) files[fileIndex];
       	if(!file.isDirectory())
@@ -86,7 +86,7 @@ public class MultipartUploader extends UploadRequest
         	// done with this boundary part
       		partCount++;
 
-      	} else if (this instanceof RecursiveUploader && file.listFiles() != null)
+      	} else if (this instanceof RecursiveUploader)
       	{
         	buildParts(file.listFiles());
       	}
@@ -222,7 +222,7 @@ public class MultipartUploader extends UploadRequest
   {
     // Cancelling stops the loop between files, and the file in progress still finishes. A nested
     // call for a folder stops too, and so does every loop above it.
-    for (int i = 0; i < files.length && progress.isContinuing(); i++)
+    for (int i = 0; files != null && i < files.length && progress.isContinuing(); i++)
     {
       try
       {

@@ -11,18 +11,14 @@ public class RecursiveUploader extends MultipartUploader
   }
 
   /**
-   * Folders are descended into, except those that cannot be listed, and only plain files get a
-   * part written.
+   * Folders are descended into, and only plain files get a part written.
    */
   public void writeEntry(File file, OutputStream conn) throws
     IOException
   {
     if (file.isDirectory())
     {
-      if (file.listFiles() != null)
-      {
-        writeParts(file.listFiles(), conn);
-      }
+      writeParts(file.listFiles(), conn);
     } else
     {
         super.writeEntry(file, conn);

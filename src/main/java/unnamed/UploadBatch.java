@@ -20,10 +20,10 @@ public class UploadBatch
     if (!file.isDirectory())
     {
       totalSize += file.length();
-    } else if (recursive && file.listFiles() != null)
+    } else if (recursive)
     {
       File[] files = file.listFiles();
-      for (int i = 0; i < files.length; i++)
+      for (int i = 0; files != null && i < files.length; i++)
       {
         add(files[i]);
       }
