@@ -44,40 +44,40 @@ public class FtpUploader extends UploadRequest {
 						// "I" selects binary (image) type so file bytes are sent unchanged.
 						client.setTransferType("I");
 						client.enterPassiveMode();
-						OutputStream outputstream = client.openUploadStream();
-						uploadList(files, outputstream);
-						List list = client.listFiles("");
+						OutputStream controlStream = client.openUploadStream();
+						uploadList(files, controlStream);
+						List listing = client.listFiles("");
 						// A null listing skips the report, but finish still runs below.
-						if (list != null) {
-							StringBuffer stringbuffer = new StringBuffer();
-							stringbuffer.append("<html><head><title>File Upload Handler</title>");
+						if (listing != null) {
+							StringBuffer html = new StringBuffer();
+							html.append("<html><head><title>File Upload Handler</title>");
 							if (stylesheet != null) {
-								stringbuffer.append(String.valueOf(String.valueOf((new StringBuffer("<link rel='stylesheet' type='text/css' href='")).append(stylesheet).append("'>"))));
+								html.append("<link rel='stylesheet' type='text/css' href='" + stylesheet + "'>");
 							}
-							stringbuffer.append("</head><body>");
-							stringbuffer.append("<table border=1 width='99%'>");
-							stringbuffer.append("<tr><td colspan='2' class='th'>Directory listing</td></tr>");
-							stringbuffer.append("<tr><td class='th2'><nobr>File Name</nobr></td>");
-							stringbuffer.append("<td class='th2'><nobr>File size</nobr></td></tr>");
-							String s = "";
+							html.append("</head><body>");
+							html.append("<table border=1 width='99%'>");
+							html.append("<tr><td colspan='2' class='th'>Directory listing</td></tr>");
+							html.append("<tr><td class='th2'><nobr>File Name</nobr></td>");
+							html.append("<td class='th2'><nobr>File size</nobr></td></tr>");
+							String rowStart = "";
 							int i = 0;
-							for (Iterator iterator = list.iterator(); iterator.hasNext();) {
+							for (Iterator iterator = listing.iterator(); iterator.hasNext();) {
 								ListingRecord record = (ListingRecord) iterator.next();
 								// alternate row styles
 								if (i++ % 2 == 0) {
-									s = "<tr class='t1'><td>";
+									rowStart = "<tr class='t1'><td>";
 								} else {
-									s = "<tr class='t2'><td>";
+									rowStart = "<tr class='t2'><td>";
 								}
-								stringbuffer.append(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(s)))).append(escapeHtml(record.getName())).append("</td>"))));
-								stringbuffer.append(String.valueOf(String.valueOf((new StringBuffer("<td>")).append(record.getSize().format()).append("</td></tr>"))));
+								html.append(rowStart + escapeHtml(record.getName()) + "</td>");
+								html.append("<td>" + record.getSize().format() + "</td></tr>");
 							}
 
-							stringbuffer.append("</table></html>");
-							reportWriter.write(stringbuffer.toString());
+							html.append("</table></html>");
+							reportWriter.write(html.toString());
 						}
-						sendCommand(outputstream, "quit");
-						outputstream.close();
+						sendCommand(controlStream, "quit");
+						controlStream.close();
 						client.getControlSocket().close();
 					}
 				} catch (IOException e) {
@@ -102,44 +102,43 @@ public class FtpUploader extends UploadRequest {
 		thread.start();
 	}
 
-	public void uploadList(List list, OutputStream outputstream) {
-		uploadItems(list.toArray(), outputstream);
+	public void uploadList(List list, OutputStream controlStream) {
+		uploadItems(list.toArray(), controlStream);
 	}
 
 	/**
 	 * Each item must be a File; any other type throws ClassCastException, which these catches do
 	 * not handle.
 	 */
-	public void uploadItems(Object[] items, OutputStream outputstream) {
+	public void uploadItems(Object[] items, OutputStream controlStream) {
 		for (int i = 0; i < items.length
 				&& progress.isContinuing(); i++)
 			try {
 				File file = (File) items[i];
 				if (!file.isDirectory()) {
-					DataSocket datasocket = client.openDataChannel();
-					if (datasocket != null) {
+					DataSocket dataSocket = client.openDataChannel();
+					if (dataSocket != null) {
 						progress.open(0, file.getName(), "");
 						// Only the file name is sent, so same-named files from different folders
 						// get the same remote name.
-						sendCommand(outputstream, "STOR "
-								.concat(String.valueOf(String.valueOf(file.getName()))));
+						sendCommand(controlStream, "STOR " + file.getName());
 						// If the server is not ready for data, this file is skipped and the loop
 						// continues.
 						if (client.isDataReady()) {
-							OutputStream outputstream1 = datasocket
+							OutputStream dataStream = dataSocket
 									.getOutputStream();
-							writeEntry(file, outputstream1);
-							outputstream1.close();
+							writeEntry(file, dataStream);
+							dataStream.close();
 							// Any reply other than 226 stops the remaining files.
 							if (!client.expectReply("226")) {
 								break;
 							}
 						} else {
-							datasocket.close();
+							dataSocket.close();
 						}
 					}
 				} else {
-					writeEntry(file, outputstream);
+					writeEntry(file, controlStream);
 				}
 			} catch (SocketException socketexception) {
 				// A socket error ends the whole batch; other IO errors skip only the current file.
