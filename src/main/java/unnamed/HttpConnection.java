@@ -103,7 +103,7 @@ public class HttpConnection
     }
   }
 
-  public Object getResponse()
+  public String getResponse()
   {
     return response;
   }

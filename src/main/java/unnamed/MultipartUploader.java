@@ -25,7 +25,7 @@ public class MultipartUploader extends UploadRequest
   public int writeIndex = 0;
 	public String boundary = "---------------------------236946332215246208634955RD39";
   private String parentPath;
-	private int startIndex;
+	private int sendMode;
 
 	/**
 	 * Each header holds the boundary line, a Content-Disposition naming userfile[n], a
@@ -140,7 +140,7 @@ public class MultipartUploader extends UploadRequest
 				files = fileList;
         // Headers are built on the calling thread, before the runner starts, so parts is complete
         // when the Content-Length is computed.
-        MultipartUploader.addParts(MultipartUploader.this, files.toArray());
+        buildParts(files.toArray());
 
 			}
 			public void run()
@@ -166,8 +166,8 @@ public class MultipartUploader extends UploadRequest
         }
 
         http = new HttpConnection(url);
-              if(MultipartUploader.getParentPath(MultipartUploader.this) != null)
-                http.setDirectory(MultipartUploader.getParentPath(MultipartUploader.this));
+              if(parentPath != null)
+                http.setDirectory(parentPath);
         		http.connect();
         		http.beginMultipart();
         		http.addHeader("Content-Type: multipart/form-data; boundary=" +
@@ -176,11 +176,11 @@ public class MultipartUploader extends UploadRequest
         		// the parent section and 2.
         		http.addHeader("Content-Length: " +
                        Long.toString(progress.getTotalBytes() +
-                 MultipartUploader.getContentLength(MultipartUploader.this) +
+                 computeLength() +
                  parentSection.length() + 2));
         		http.endHeaders();
         		OutputStream outwards = http.getOutputStream();
-        		MultipartUploader.this.writeFiles(files, outwards);
+        		writeFiles(files, outwards);
         		writeString(outwards, parentSection.toString());
         		finished = true;
 						writeString(outwards, "--" + boundary + "--");
@@ -190,7 +190,7 @@ public class MultipartUploader extends UploadRequest
         		http.disconnect();
         		// write a report
 						ReportWriter result = new ReportWriter(this);
-						result.setText((String) http.getResponse());
+						result.setText(http.getResponse());
 						notifyResult(result);
       		} catch (IOException e)
       		{
@@ -270,25 +270,9 @@ public class MultipartUploader extends UploadRequest
 		this.parentPath = parentPath;
 	}
 
-	public void setSendMode(int startIndex)
+	public void setSendMode(int sendMode)
 	{
-		this.startIndex = startIndex;
-	}
-
-	// static accessors used by the upload runner
-	public static int getContentLength(MultipartUploader obj)
-	{
-		return obj.computeLength();
-	}
-
-	public static void addParts(MultipartUploader obj, Object [] files)
-	{
-		obj.buildParts(files);
-	}
-
-	public static String getParentPath(MultipartUploader obj)
-	{
-		return obj.parentPath;
+		this.sendMode = sendMode;
 	}
 
 }
