@@ -46,13 +46,10 @@ public class DropUploadPane extends DropTarget implements UploadCallback
   private int mode = MODE_FLAT;
   public JEditorPane editor = new JEditorPane()
   {
-    private final DropUploadPane pane;
-    { pane = DropUploadPane.this; }
-
     // Routes pasted clipboard contents through the same path as a drop.
     public void paste()
     {
-      pane.handleTransferable(getToolkit().getSystemClipboard().
+      handleTransferable(getToolkit().getSystemClipboard().
                               getContents(""));
     }
   };
@@ -166,11 +163,11 @@ public void handleTransferable(Transferable transferable)
 }
  
   /**
-   * The value is in bytes, whatever the parameter name says. 0 means no limit.
+   * The value is in bytes. 0 means no limit.
    */
-  public void setMaxUploadSize(long mb)
+  public void setMaxUploadSize(long bytes)
   {
-    this.maxUploadSize = mb;
+    this.maxUploadSize = bytes;
   }
 
   public void setUploadUrl(String url)

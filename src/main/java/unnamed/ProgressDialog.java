@@ -104,12 +104,9 @@ public class ProgressDialog
     cancelButton.addActionListener(
       new ActionListener()
       {
-        private final ProgressDialog dialog;
-        { dialog = ProgressDialog.this; }
-
         public void actionPerformed(ActionEvent e)
         {
-          dialog.onCancel(e);
+          onCancel(e);
         }
       });
     panel.setMinimumSize(new Dimension(180, 120));
@@ -195,9 +192,9 @@ public class ProgressDialog
     return continuing;
   }
 
-  public void setContinuing(boolean startTransfer)
+  public void setContinuing(boolean continuing)
   {
-    this.continuing = startTransfer;
+    this.continuing = continuing;
   }
 
   public boolean isShowing()
@@ -211,19 +208,19 @@ public class ProgressDialog
     frame.setVisible(b);
   }
   
-    private String shortenName(String shortName)
+    private String shortenName(String fileName)
     {
       // Names of 31 characters or more become the first 14 characters, "..." and the last 14
       // characters, which is 31 characters in all.
-      if (shortName.length() < 31)
+      if (fileName.length() < 31)
       {
-        return shortName;
+        return fileName;
       }
   	// shorten it
   	StringBuffer shortened =new StringBuffer();
-  	shortened.append(shortName.substring(0,14));
+  	shortened.append(fileName.substring(0,14));
   	shortened.append("...");
-  	shortened.append(shortName.substring(shortName.length()-14,shortName.length()));
+  	shortened.append(fileName.substring(fileName.length()-14,fileName.length()));
   	return shortened.toString();
     }
 

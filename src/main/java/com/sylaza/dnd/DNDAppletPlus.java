@@ -26,7 +26,7 @@ public class DNDAppletPlus extends UploadApplet
       try
       {
         upload = Integer.parseInt(maxUpload);
-        pane.setMaxUploadSize((long) (upload * 1024));
+        pane.setMaxUploadSize(upload * 1024);
       } catch (NumberFormatException e)
       {
       }
